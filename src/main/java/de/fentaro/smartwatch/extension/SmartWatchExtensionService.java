@@ -86,6 +86,7 @@ public class SmartWatchExtensionService extends ExtensionService{
 				if(intent.getStringExtra("msg") != null){
 					message = intent.getStringExtra("msg");
 				}	
+				pushNotificationToWatch(title, message);
 			}
 
 			if (INTENT_UPDATE_APPOINTMENTS.equals(action)) {
@@ -129,6 +130,13 @@ public class SmartWatchExtensionService extends ExtensionService{
 			if (isNotif) {
 				SmartWatchPreferenceActivity.isCheckedNotification = true;
 			}
+		}
+	}
+
+	@Override
+	protected void onNotificationAction(int action, int eventId) {
+		if (action == 1) {
+			doAction1(eventId);
 		}
 	}
 

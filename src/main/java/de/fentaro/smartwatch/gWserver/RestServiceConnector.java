@@ -81,7 +81,7 @@ public class RestServiceConnector {
      * login_user and login_pw as BasicAuthentication credentials.
      */
     public static void getUserSelf(final String login_user, final String login_pw, final String login_server) throws Exception {
-        final GetUserSelfTask userSelfTask = new GetUserSelfTask();
+        final GetUserSelfTask<Void> userSelfTask = new GetUserSelfTask<Void>();
         // The argument order must match the params indices read in GetUserSelfTask.doInBackground.
         userSelfTask.execute(login_user, login_pw, login_server, REST_SERVICE_USER_SELF);
     }
@@ -91,7 +91,7 @@ public class RestServiceConnector {
      * of the appointment app_id.
      */
     public static void getAppointmentParticipants(final String login_user, final String login_pw, final String login_server, final String app_id) throws Exception {
-        final GetAppointmentParticipantsTask participantsTask = new GetAppointmentParticipantsTask();
+        final GetAppointmentParticipantsTask<Void> participantsTask = new GetAppointmentParticipantsTask<Void>();
         participantsTask.execute(login_user, login_pw, login_server, app_id);
     }
 
@@ -100,17 +100,17 @@ public class RestServiceConnector {
      * participants task per appointment.
      */
     public static void getAllAppointmentsAndParticipants(final String login_user, final String login_pw, final String login_server, String userOID, String intervalStart, String intervalEnd) throws Exception {
-        final GetAppointmentsAndParticipantsTask appTask = new GetAppointmentsAndParticipantsTask();
+        final GetAppointmentsAndParticipantsTask<Void> appTask = new GetAppointmentsAndParticipantsTask<Void>();
         appTask.execute(login_user, login_pw, login_server,userOID, intervalStart, intervalEnd);
     }
 
     public static void deleteAppointment(final String login_user, final String login_pw, final String login_server, final String app_id) throws Exception {
-        final DeleteAppointmentTask task = new DeleteAppointmentTask();
+        final DeleteAppointmentTask<Void> task = new DeleteAppointmentTask<Void>();
         task.execute(login_user, login_pw, login_server, app_id);
     }
 
     public static void deleteParticipantFromAppointment(final String login_user, final String login_pw, final String login_server, final String app_id,final String part_id) throws Exception {
-        final DeleteParticipantFromAppointmentTask task = new DeleteParticipantFromAppointmentTask();
+        final DeleteParticipantFromAppointmentTask<Void> task = new DeleteParticipantFromAppointmentTask<Void>();
         task.execute(login_user, login_pw, login_server, app_id,part_id);
     }
 

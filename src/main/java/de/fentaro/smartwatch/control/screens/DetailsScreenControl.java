@@ -207,7 +207,7 @@ public class DetailsScreenControl extends ManagedControlExtension
             	int icon = R.drawable.default_userpic_bg;
 
                 Bundle bgIcon = new Bundle();
-                bgIcon.putInt("layout_reference", R.drawable.bar_transparent);
+                bgIcon.putInt("layout_reference", R.id.thumbnail);
                 bgIcon.putString("data_uri",
                 ExtensionUtils.getUriString(mContext, icon ));
 

@@ -45,12 +45,10 @@ public class PostponeAppointmentScreenControl extends ManagedControlExtension {
 	private String password = SmartWatchExtensionService.PASS;
 	private String email = SmartWatchExtensionService.EMAIL;
 	/**
-	 * Built once at field initialisation, so it keeps the initial "Termin" keyword and the user
-	 * value of that moment; the keyword read from the intent in the constructor never reaches the
-	 * body. %s takes the delay, e.g. String.format(predefined_msg, "15") yields "ca. 15 Minuten
-	 * später".
+	 * Built in the constructor from the keyword of the intent. %s takes the delay, e.g.
+	 * String.format(predefined_msg, "15") yields "ca. 15 Minuten später".
 	 */
-	private String predefined_msg = "Hallo verehrte Kollegen, \nich komme leider ca. %s Minuten später zum Termin '"+appointment_keyword+"'. \n\nViele Grüße\n"+user;
+	private String predefined_msg;
 
 
 	/**
@@ -65,6 +63,7 @@ public class PostponeAppointmentScreenControl extends ManagedControlExtension {
 		appointment_gguid = intent.getStringExtra("APPOINTMENT_GGUID");
 
 		appointment_keyword = intent.getStringExtra("APPOINTMENT_KEYWORD");
+		predefined_msg = "Hallo verehrte Kollegen, \nich komme leider ca. %s Minuten später zum Termin '"+appointment_keyword+"'. \n\nViele Grüße\n"+user;
 		showLayout(R.layout.postpone_appointment, null);
 
 

@@ -79,7 +79,7 @@ public class WatchHost implements AutoCloseable {
 	public final RestServer server;
 	public final GreenMail mail;
 	public SmartWatchPreferenceActivity settings;
-	public ServiceController<SmartWatchExtensionService> service;
+	private ServiceController<SmartWatchExtensionService> service;
 	private final HostProvider provider;
 
 	private final Application app = RuntimeEnvironment.getApplication();

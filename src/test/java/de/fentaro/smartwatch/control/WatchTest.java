@@ -111,8 +111,9 @@ public class WatchTest extends AppTest {
 	@Test
 	public void lockScreenSwitchesFlipTheirSettings() {
 		showWatch();
+		int mark = mark();
 		host.swipe(1);
-		List<String> lines = since(mark() - 4);
+		List<String> lines = since(mark);
 		assertEquals("watch: layout lockscreen_cl", lines.get(0));
 		assertEquals("watch: image img_switch1 = on_bt", lines.get(1));
 		assertEquals("watch: image img_switch2 = on_bt", lines.get(2));
@@ -123,7 +124,7 @@ public class WatchTest extends AppTest {
 		host.click("img_switch2");
 		assertEquals("watch: image img_switch2 = off_bt", last());
 		assertFalse(MainScreenControl.switch_powersave);
-		int mark = mark();
+		mark = mark();
 		host.swipe(0);
 		assertEquals("watch: layout mainscreen", since(mark).get(0));
 	}

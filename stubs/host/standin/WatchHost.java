@@ -283,6 +283,11 @@ public class WatchHost implements AutoCloseable {
 		}
 	}
 
+	/** The resource name of an android.resource URI of the extension. */
+	private String uriName(String uri) {
+		return name(Integer.parseInt(Uri.parse(uri).getLastPathSegment()));
+	}
+
 	// ---- what the extension does, as the system, the watch and the phone see it
 
 	/** Runs what is due until nothing more happens. */
@@ -363,7 +368,7 @@ public class WatchHost implements AutoCloseable {
 			for (Parcelable p : data == null ? new Parcelable[0] : data) {
 				Bundle b = (Bundle) p;
 				item.append(' ').append(name(b.getInt("layout_reference"))).append('=').append(b.containsKey("data_uri")
-						? name(Integer.parseInt(Uri.parse(b.getString("data_uri")).getLastPathSegment()))
+						? uriName(b.getString("data_uri"))
 						: b.getString("text_from extension"));
 			}
 			say(item.toString());
@@ -374,7 +379,7 @@ public class WatchHost implements AutoCloseable {
 		case "SHOW_MENU":
 			StringBuilder menu = new StringBuilder("watch: menu");
 			for (Parcelable p : intent.getParcelableArrayExtra("menu_items")) {
-				menu.append(' ').append(name(Integer.parseInt(Uri.parse(((Bundle) p).getString("menuItemIcon")).getLastPathSegment())));
+				menu.append(' ').append(uriName(((Bundle) p).getString("menuItemIcon")));
 			}
 			say(menu.toString());
 			break;

@@ -37,10 +37,9 @@ import de.fentaro.smartwatch.extension.SmartWatchExtensionService;
 import de.fentaro.smartwatch.extension.SmartWatchPreferenceActivity;
 import de.fentaro.smartwatch.helper.MailSenderCAS;
 
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -424,7 +423,9 @@ public class WatchHost implements AutoCloseable {
 		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
 			String content = "";
 			try {
-				content = new String(Files.readAllBytes(Paths.get(started.getData().getPath())), StandardCharsets.UTF_8);
+				try (InputStream in = app.getContentResolver().openInputStream(started.getData())) {
+					content = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				}
 			} catch (Exception e) {
 				content = String.valueOf(e);
 			}

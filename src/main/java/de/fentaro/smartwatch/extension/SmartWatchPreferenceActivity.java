@@ -53,7 +53,6 @@ public class SmartWatchPreferenceActivity extends PreferenceActivity implements 
 		addPreferencesFromResource(R.xml.preference_control);
 
 		editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		editor.clear();
 
 		PreferenceManager.setDefaultValues(this, R.xml.preference_control, true);
 		editor.commit();
@@ -63,7 +62,7 @@ public class SmartWatchPreferenceActivity extends PreferenceActivity implements 
 
 		//initialize notification preferences
 		CheckBoxPreference preference = (CheckBoxPreference) findPreference("setNotif");
-		preference.setChecked(true);
+		preference.setChecked(prefs.getBoolean("setNotif", true));
 		isCheckedNotification = prefs.getBoolean("setNotif", true); 
 		ALARM_TIME = Integer.valueOf(prefs.getString("setNotifTime", "5"));
 		isCheckedAppAutorun = prefs.getBoolean("setAutostart", true);
@@ -228,27 +227,29 @@ public class SmartWatchPreferenceActivity extends PreferenceActivity implements 
 						SmartWatchExtensionService.USER = usr.getText().toString();
 						SmartWatchExtensionService.PASS = pwd.getText().toString();
 						server_host = server.getText().toString();
-						RestServiceConnector.getUserSelf(SmartWatchExtensionService.USER, SmartWatchExtensionService.PASS, server_host);
+						//ask the server; its answer re-opens the dialog and starts the update
+						RestServiceConnector.getUserSelf(SmartWatchExtensionService.USER, SmartWatchExtensionService.PASS, server_host, new Runnable() {
+							@Override
+							public void run() {
+								//close the current dialog
+								dialog.dismiss();
+								//re-open the dialog for correction or closing
+								showLoginDialog();
+								//start the update data service
+								Intent i = new Intent(SmartWatchExtensionService.INTENT_UPDATE_APPOINTMENTS);
+								context.sendBroadcast(i);
+							}
+						});
 						//save the settings
 						editor = prefs.edit();
 						editor.putString("login_usr", SmartWatchExtensionService.USER);
 						editor.putString("login_pwd", SmartWatchExtensionService.PASS);
 						editor.commit();
-
-						//wait 3 sec for the telegram to get the response from the server
-						Thread.sleep(3000);
-						//close the current dialog
-						dialog.dismiss();
-						//re-open the dialog for correction or closing
-						showLoginDialog();
 					}catch(Exception e){
 						Log.d(SmartWatchExtensionService.LOG_TAG, e.getMessage());
 						Toast.makeText(SmartWatchPreferenceActivity.this, "Login fehlgeschlagen. Bitt überprüfen Sie die Benutzeraten.", Toast.LENGTH_SHORT)
 						.show();
 					}
-					//start the update data service
-					Intent i = new Intent(SmartWatchExtensionService.INTENT_UPDATE_APPOINTMENTS);
-					context.sendBroadcast(i);
 				}
 			});
 			//listener for the cancel button

@@ -32,7 +32,7 @@ public class GWAppointment extends GWObject {
 	public boolean wholeDay; // if it is of type whole day or not
 	/**
 	 * Stays null unless the JSON has a top-level "participants" array or setParticipants is
-	 * called. The name and e-mail builders below iterate it and need it non-null.
+	 * called. The name and e-mail builders below give "" while it is null.
 	 */
 	private ArrayList<GWParticipant> participants; // participants of the appointment
 	
@@ -123,9 +123,8 @@ public class GWAppointment extends GWObject {
 	
 	public boolean isStartTomorrow()
 	{
-		// "Tomorrow" is now plus 24 hours. On a 25-hour clock-change day, an early-morning time
-		// plus 24 hours can still fall on today's date.
-		nowTime = new DateTime(DateTime.now().plusHours(24),DateTimeZone.getDefault());
+		// "Tomorrow" is now plus one calendar day, also on a 23- or 25-hour clock-change day.
+		nowTime = new DateTime(DateTime.now().plusDays(1),DateTimeZone.getDefault());
 		
 		return DateHelper.isDateTimeOnSameDay(start, nowTime);
 	}
@@ -212,6 +211,10 @@ public class GWAppointment extends GWObject {
 	public String getAllParticipantsNames()
 	{
 		StringBuilder sb = new StringBuilder();
+		if (participants == null)
+		{
+			return "";
+		}
 		
 		// The separator depends on indexOf, which finds the first equal element. Names come out as
 		// "A, B." and an empty list gives "".
@@ -232,16 +235,22 @@ public class GWAppointment extends GWObject {
 	public String getAllParticipantsEMails()
 	{
 		StringBuilder sb = new StringBuilder();
+		if (participants == null)
+		{
+			return "";
+		}
 		
+		// Addresses are built from the display name as the postpone mail builds them, e.g.
+		// "Jane.Doe@company.example, John.Roe@company.example".
 		for (GWParticipant p : participants)
 		{
 			if ( participants.indexOf(p) != (participants.size()-1))
 			{
-				sb.append(", ");
+				sb.append(p.displayName.replace(" ", ".") + "@company.example, ");
 			}
 			else
 			{
-				sb.append(p.displayName + ".");
+				sb.append(p.displayName.replace(" ", ".") + "@company.example");
 			}
 		}
 		

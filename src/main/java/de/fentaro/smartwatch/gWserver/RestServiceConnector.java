@@ -78,10 +78,16 @@ public class RestServiceConnector {
 
     /**
      * Starts a GetUserSelfTask that requests REST_SERVICE_USER_SELF with
-     * login_user and login_pw as BasicAuthentication credentials.
+     * login_user and login_pw as BasicAuthentication credentials, and runs answered on the UI
+     * thread once the server has answered.
      */
-    public static void getUserSelf(final String login_user, final String login_pw, final String login_server) throws Exception {
-        final GetUserSelfTask<Void> userSelfTask = new GetUserSelfTask<Void>();
+    public static void getUserSelf(final String login_user, final String login_pw, final String login_server, final Runnable answered) throws Exception {
+        final GetUserSelfTask<Void> userSelfTask = new GetUserSelfTask<Void>() {
+            @Override
+            protected void onPostExecute(String result) {
+                answered.run();
+            }
+        };
         // The argument order must match the params indices read in GetUserSelfTask.doInBackground.
         userSelfTask.execute(login_user, login_pw, login_server, REST_SERVICE_USER_SELF);
     }
@@ -235,6 +241,12 @@ public class RestServiceConnector {
 
         } catch (Exception e) {
             Log.d("CASwatch", e.getMessage(), e);
+        } finally {
+            if (rd != null) {
+                try { rd.close(); } catch (Exception e) {
+                    Log.d("CASwatch", e.getMessage(), e);
+                }
+            }
         }
 
         return result;

@@ -145,7 +145,9 @@ public class WatchTest extends AppTest {
 		login();
 		showWatch();
 		host.menu(1);
-		assertTrue(last(), last().matches("phone: view file:.*/gw_selected_appointment.gbt text/\\*.gbt: \\[LogIn\\] \\| UserName=jane"
+		// a private file, which the viewer reads through the app's provider
+		assertTrue(last(), last().matches("phone: view content://de.fentaro.smartwatch.files/gw_selected_appointment.gbt"
+				+ " text/\\*.gbt: \\[LogIn\\] \\| UserName=jane"
 				+ " \\| PassWord= \\| ServerName=" + host.server.url() + " \\| .*GUID/n0x" + PROJECT + "/n.*"));
 	}
 
@@ -165,6 +167,9 @@ public class WatchTest extends AppTest {
 		host.key(1, 8);
 		assertEquals("watch: menu ic1 icon_cas_gw ic3", last());
 		int mark = mark();
+		// the host sends the press, then the release
+		host.key(0, 7);
+		assertTrue(since(mark).isEmpty());
 		host.key(1, 7);
 		assertEquals("watch: layout mainscreen", since(mark).get(0));
 
@@ -250,11 +255,20 @@ public class WatchTest extends AppTest {
 		int mark = mark();
 		host.waitSeconds(600);
 		lines = since(mark);
+		// the clock every minute
+		assertEquals(10, count(lines, "watch: text txt_lock_bw"));
 		assertTrue(lines.contains("watch: image vbar5 = bar5v"));
 		assertTrue(lines.contains("watch: image vbar2 = bar_v_limit"));
 		assertEquals(0, count(lines, "watch: vibrate"));
 		host.waitSeconds(2520);
 		assertEquals(1, count(since(mark), "watch: vibrate 160 350 4"));
+		// 11:32: "Telefonat" is over and nothing is near: the bar stays empty
+		host.waitSeconds(2400);
+		mark = mark();
+		host.waitSeconds(60);
+		lines = since(mark);
+		assertTrue(lines.contains("watch: image vbar1 = bar_transp_v"));
+		assertFalse(lines.contains("watch: image vbar1 = bar1v_limit"));
 
 		mark = mark();
 		host.lowPower(false);

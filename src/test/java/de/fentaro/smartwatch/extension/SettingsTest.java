@@ -3,6 +3,7 @@ package de.fentaro.smartwatch.extension;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,14 @@ public class SettingsTest extends AppTest {
 		assertFalse(SmartWatchPreferenceActivity.isCheckedAppAutorun);
 		assertEquals(300000, SmartWatchPreferenceActivity.AUTOSTART_INTERVAL);
 		assertEquals(60, SmartWatchPreferenceActivity.INTERVAL_DATAUPDATE_MINUTES);
+
+		// opened again, the settings and the login stay as saved
+		host.login("jane", "secret", host.server.url());
+		host.settings();
+		assertFalse(SmartWatchPreferenceActivity.isCheckedNotification);
+		assertFalse(((CheckBoxPreference) host.settings.findPreference("setNotif")).isChecked());
+		assertEquals(15, SmartWatchPreferenceActivity.ALARM_TIME);
+		assertEquals("jane", PreferenceManager.getDefaultSharedPreferences(host.settings).getString("login_usr", null));
 	}
 
 	@Test
@@ -59,7 +69,15 @@ public class SettingsTest extends AppTest {
 		assertFalse(SmartWatchPreferenceActivity.isLoginCorrect);
 
 		int mark = mark();
-		host.login("jane", "secret", host.server.url());
+		host.pref("setLogin");
+		Dialog typed = ShadowDialog.getLatestDialog();
+		((EditText) typed.findViewById(R.id.username)).setText("jane");
+		((EditText) typed.findViewById(R.id.password)).setText("secret");
+		((EditText) typed.findViewById(R.id.server_host)).setText(host.server.url());
+		typed.findViewById(R.id.bt_signin).performClick();
+		// the click does not wait for the server; the dialog reopens when it has answered
+		assertSame(typed, ShadowDialog.getLatestDialog());
+		host.settle();
 		assertTrue(SmartWatchPreferenceActivity.isLoginCorrect);
 		assertEquals("1001", SmartWatchExtensionService.USER_ID);
 		assertEquals("4F1A2B3C4D5E6F708192A3B4C5D6E7F8", SmartWatchExtensionService.USER_GGUID);

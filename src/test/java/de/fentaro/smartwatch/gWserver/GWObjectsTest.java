@@ -31,6 +31,14 @@ public class GWObjectsTest extends AppTest {
 		assertNull(a.gguid);
 		assertEquals(1, a.getParticipants().size());
 		assertEquals("Jane Doe.", a.getAllParticipantsNames());
+		assertEquals("Jane.Doe@company.example, John.Roe@company.example", appointment("{\"id\":\"1\",\"objectType\":\"APPOINTMENT\","
+				+ "\"fields\":{" + FIELDS + "},\"participants\":[{\"id\":\"p\",\"fields\":{\"PARTICIPANTGGUID\":\"P\","
+				+ "\"DISPLAYNAME\":\"Jane Doe\",\"TYPE\":\"user\"}},{\"id\":\"q\",\"fields\":{\"PARTICIPANTGGUID\":\"Q\","
+				+ "\"DISPLAYNAME\":\"John Roe\",\"TYPE\":\"user\"}}]}").getAllParticipantsEMails());
+		// participants not loaded yet
+		GWAppointment without = appointment("{\"id\":\"1\",\"objectType\":\"APPOINTMENT\",\"fields\":{" + FIELDS + "}}");
+		assertEquals("", without.getAllParticipantsNames());
+		assertEquals("", without.getAllParticipantsEMails());
 		assertFalse(appointment("{\"id\":\"1\",\"objectType\":\"APPOINTMENT\",\"fields\":{" + FIELDS
 				+ ",\"WHOLEDAY\":\"yes\"}}").isWholeDay());
 		assertFalse(appointment("{\"id\":\"1\",\"objectType\":\"TASK\",\"fields\":{" + FIELDS + "}}").isValid());

@@ -16,6 +16,7 @@ import de.fentaro.smartwatch.extension.SmartWatchExtensionService;
 import de.fentaro.smartwatch.extension.SmartWatchPreferenceActivity;
 import de.fentaro.smartwatch.gWserver.AppointmentManager;
 import de.fentaro.smartwatch.gWserver.GWAppointment;
+import de.fentaro.smartwatch.helper.PrivateFileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -113,10 +114,10 @@ public class DetailsScreenControl extends ManagedControlExtension
 	@Override
 	public void onKey(int action, int keyCode, long timeStamp) {
 
-		// key 8 opens the menu, key 7 goes back
+		// releasing key 8 opens the menu, releasing key 7 goes back
 		if (action == 1 && keyCode == 8) {
 			showMenu(mMenuItemsIcons);
-		} else if (keyCode == 7) {
+		} else if (action == 1 && keyCode == 7) {
 
 
 		    mControlManager.onBack();
@@ -142,10 +143,11 @@ public class DetailsScreenControl extends ManagedControlExtension
         Log.d("CASwatch","Menu Item 2");
 
         mContext.getPackageManager();
+        FileOutputStream fos = null;
 
         try{
 	        //create the bookmark file that opens the appointment
-	        FileOutputStream fos = mContext.openFileOutput("gw_selected_appointment.gbt",Context.MODE_WORLD_READABLE);
+	        fos = mContext.openFileOutput("gw_selected_appointment.gbt",Context.MODE_PRIVATE);
 	        String bookmark_content = "[LogIn]\n" +
 	        		"UserName="+SmartWatchExtensionService.USER+"\n"+
 	        		"PassWord=\n" +
@@ -164,7 +166,8 @@ public class DetailsScreenControl extends ManagedControlExtension
             i.setAction(Intent.ACTION_VIEW);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Uri internal = Uri.fromFile(f);
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Uri internal = PrivateFileProvider.uriFor(f);
             i.setDataAndType(internal, "text/*.gbt");
             mContext.startActivity(i);
 	        } else {
@@ -174,6 +177,8 @@ public class DetailsScreenControl extends ManagedControlExtension
         	Log.d("CASwatch",e.getMessage(),e);
 	    } catch(Exception e) {
 	            Log.d("CASwatch",e.getMessage(),e);
+	    } finally {
+	        try { if (fos != null) fos.close(); } catch (Exception e) {}
 	    }
         return;
     } else if(menuItem == DetailsScreenControl.MENU_ITEM_3) {

@@ -32,6 +32,7 @@ import de.fentaro.smartwatch.extension.SmartWatchExtensionService;
 import de.fentaro.smartwatch.extension.SmartWatchPreferenceActivity;
 import de.fentaro.smartwatch.gWserver.AppointmentManager;
 import de.fentaro.smartwatch.gWserver.GWAppointment;
+import de.fentaro.smartwatch.helper.PrivateFileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -307,13 +308,13 @@ public class MainScreenControl extends ManagedControlExtension {
 		} else if (menuItem == MENU_ITEM_2) {
 			Log.d("CASwatch", "Menu Item 2");
 			mContext.getPackageManager();
+			FileOutputStream fos = null;
 		
 			try {
 				GWAppointment sel_app = appointmentList.get(mLastKnownPosition);
 				Log.d("CASwatch", "1: "+sel_app.gguid);
-				FileOutputStream fos;
 
-				fos = mContext.openFileOutput("gw_selected_appointment.gbt", Context.MODE_WORLD_READABLE);
+				fos = mContext.openFileOutput("gw_selected_appointment.gbt", Context.MODE_PRIVATE);
 				
 				String output = "[LogIn]\nUserName="+SmartWatchExtensionService.USER+"\nPassWord=\nServerName="+SmartWatchPreferenceActivity.server_host+"\n" +
 						"[Service]\nServiceName=pTWCAxCalendarForms.TWCAxAppointmentForm\nInitString=|F|=Command/nUpdateByGUID/n|F|=GUID/n0x"+sel_app.gguid+
@@ -331,7 +332,8 @@ public class MainScreenControl extends ManagedControlExtension {
 					i.setAction(android.content.Intent.ACTION_VIEW);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					Uri internal = Uri.fromFile(f);
+					i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					Uri internal = PrivateFileProvider.uriFor(f);
 				
 					i.setDataAndType(internal, "text/*.gbt");
 					
@@ -344,6 +346,8 @@ public class MainScreenControl extends ManagedControlExtension {
 			} 
 			catch (Exception e) {
 				Log.d("CASwatch", e.getMessage(), e);
+			} finally {
+				try { if (fos != null) fos.close(); } catch (Exception e) {}
 			}
 		} else if (menuItem == MENU_ITEM_3) {
 			Log.d("CASwatch", "Menu Item 3");

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.PowerManager;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.LayoutInflater;
 
 import com.sonyericsson.extras.liveware.extension.util.control.ControlObjectClickEvent;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
@@ -44,7 +45,7 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 	protected int mLastKnownPosition = 0;
 	protected int startPosition = 0;
 	private int limiter_pos = 0;
-	private static final long CLOCK_INTERVAL_SECONDS = 80000;
+	private static final long CLOCK_INTERVAL_SECONDS = 60000;
 	
 	private IntentFilter filter = new IntentFilter(
 			"de.fentaro.smartwatch.action.clockalarm");
@@ -78,6 +79,7 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 		
 		// The layout must be shown before the first sendText and sendImage calls.
 		showLayout(R.layout.watchface_bw, null);
+		mLayout = parseLayout(((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.watchface_bw, null));
 		
 		updateClockData();
 		updateGraphicsData();
@@ -122,7 +124,7 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 		// this again leaves one schedule.
 		PendingIntent pi = PendingIntent.getBroadcast(mcontext, 1234,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		// setRepeating takes milliseconds, so 80000 means a tick every 80 seconds. The first tick
+		// setRepeating takes milliseconds, so 60000 means a tick every minute. The first tick
 		// fires at once.
 		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
 				interval, pi);
@@ -282,6 +284,7 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 		sendImage(R.id.vbar2, R.drawable.bar_transp_v);
 		sendImage(R.id.vbar1, R.drawable.bar_transp_v);
 		sendImage(R.id.bar_fullv, R.drawable.bar_transp_v);
+		limiter_pos = 0;
 		Log.d("CASwatch", "progress bar is now cleared.");
 	}
 	
@@ -390,7 +393,7 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 	/**
 	 * Draws one to six segments for minutes until the appointment at mLastKnownPosition starts and
 	 * records the count in limiter_pos. Example: 40 minutes gives four segments and limiter_pos 4.
-	 * limiter_pos is left unchanged whenever the bar is cleared.
+	 * Clearing the bar sets limiter_pos to 0.
 	 */
 	private void updateProgressBarAndLimiter(){
 		try{

@@ -170,13 +170,18 @@ public class WatchHost implements AutoCloseable {
 
 	/** Opens the login dialog, types the three fields and presses sign-in. */
 	public void login(String user, String password, String serverUrl) {
+		typeLogin(user, password, serverUrl).findViewById(R.id.bt_signin).performClick();
+		settle();
+	}
+
+	/** Opens the login dialog and types the three fields. */
+	public Dialog typeLogin(String user, String password, String serverUrl) {
 		pref("setLogin");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.username)).setText(user);
 		((EditText) dialog.findViewById(R.id.password)).setText(password);
 		((EditText) dialog.findViewById(R.id.server_host)).setText(serverUrl);
-		dialog.findViewById(R.id.bt_signin).performClick();
-		settle();
+		return dialog;
 	}
 
 	// ---- the host's intents to the extension

@@ -69,11 +69,7 @@ public class SettingsTest extends AppTest {
 		assertFalse(SmartWatchPreferenceActivity.isLoginCorrect);
 
 		int mark = mark();
-		host.pref("setLogin");
-		Dialog typed = ShadowDialog.getLatestDialog();
-		((EditText) typed.findViewById(R.id.username)).setText("jane");
-		((EditText) typed.findViewById(R.id.password)).setText("secret");
-		((EditText) typed.findViewById(R.id.server_host)).setText(host.server.url());
+		Dialog typed = host.typeLogin("jane", "secret", host.server.url());
 		typed.findViewById(R.id.bt_signin).performClick();
 		// the click does not wait for the server; the dialog reopens when it has answered
 		assertSame(typed, ShadowDialog.getLatestDialog());

@@ -19,6 +19,7 @@ import com.sonyericsson.extras.liveware.extension.util.control.ControlViewGroup;
 import de.fentaro.smartwatch.R;
 import de.fentaro.smartwatch.control.ControlManager;
 import de.fentaro.smartwatch.control.ManagedControlExtension;
+import de.fentaro.smartwatch.extension.SmartWatchExtensionService;
 import de.fentaro.smartwatch.extension.SmartWatchPreferenceActivity;
 import de.fentaro.smartwatch.gWserver.AppointmentManager;
 import de.fentaro.smartwatch.gWserver.GWAppointment;
@@ -45,10 +46,10 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 	protected int mLastKnownPosition = 0;
 	protected int startPosition = 0;
 	private int limiter_pos = 0;
-	private static final long CLOCK_INTERVAL_SECONDS = 60000;
+	private static final long CLOCK_INTERVAL_MILLIS = 60000;
 	
 	private IntentFilter filter = new IntentFilter(
-			"de.fentaro.smartwatch.action.clockalarm");
+			SmartWatchExtensionService.INTENT_UPDATE_CLOCK);
 	
 	private ArrayList<GWAppointment> appointmentList = new ArrayList<GWAppointment>();
 	
@@ -56,7 +57,7 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("de.fentaro.smartwatch.action.clockalarm".equals(intent
+			if (SmartWatchExtensionService.INTENT_UPDATE_CLOCK.equals(intent
 					.getAction())) {
 				Log.d("CASwatch", "alarmReceiver: tick");
 				PowerManager pm = (PowerManager) mcontext.getSystemService(Context.POWER_SERVICE);
@@ -91,7 +92,7 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 		Log.d("CASwatch", "onResume: Starting control");
 		super.onResume();
 		mcontext.registerReceiver(alarmReceiver, filter);	
-		setAlarm(CLOCK_INTERVAL_SECONDS);	
+		setAlarm(CLOCK_INTERVAL_MILLIS);	
 	}
 
 	@Override
@@ -119,7 +120,7 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 	public void setAlarm(long interval) {
 		AlarmManager am = (AlarmManager) mcontext
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent("de.fentaro.smartwatch.action.clockalarm");
+		Intent intent = new Intent(SmartWatchExtensionService.INTENT_UPDATE_CLOCK);
 		// FLAG_CANCEL_CURRENT replaces any earlier alarm intent with request code 1234, so calling
 		// this again leaves one schedule.
 		PendingIntent pi = PendingIntent.getBroadcast(mcontext, 1234,
@@ -134,7 +135,7 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 	public void cancelAlarm() {
 		// The action and request code must match setAlarm, or the PendingIntent does not match and
 		// the alarm keeps firing.
-		Intent intent = new Intent("de.fentaro.smartwatch.action.clockalarm");
+		Intent intent = new Intent(SmartWatchExtensionService.INTENT_UPDATE_CLOCK);
 		PendingIntent sender = PendingIntent.getBroadcast(mcontext, 1234,
 				intent, 0);
 		AlarmManager am = (AlarmManager) mcontext

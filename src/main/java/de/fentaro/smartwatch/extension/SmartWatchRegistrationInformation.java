@@ -118,7 +118,7 @@ public class SmartWatchRegistrationInformation extends RegistrationInformation
     values.put("extensionIconUri", extensionIcon);
     values.put("iconLargeUri", iconHostapp);
     values.put("extension48PxIconUri", extension48Icon);
-    values.put("extension_key", "com.sonymobile.smartconnect.extension.notificationsample.key");
+    values.put("extension_key", SmartWatchExtensionService.EXTENSION_KEY);
     values.put("name", extensionName);
     // Reads the same getter, so the version published to the host always matches the declared
     // requirement.
@@ -140,7 +140,7 @@ public class SmartWatchRegistrationInformation extends RegistrationInformation
     List<ContentValues> bulkValues = new ArrayList<ContentValues>();
     // Exactly one source is registered, under this fixed id. A second source needs its own id and
     // entry.
-    ContentValues values = getSourceRegistrationConfiguration("EXTENSION_SPECIFIC_ID_SAMPLE_NOTIFICATION");
+    ContentValues values = getSourceRegistrationConfiguration(SmartWatchExtensionService.EXTENSION_SPECIFIC_ID);
     bulkValues.add(values);
     return bulkValues.toArray(new ContentValues[bulkValues.size()]);
 

@@ -17,16 +17,16 @@ public class GWAddress extends GWObject {
 
 	@Override
 	public void validate() {
-		if (!isObjectOfType("ADDRESS")) {
+		if (!isObjectOfType(GW_OBJECT_TYPE_ADDRESS)) {
 
 			isValid = false;
 		} else {
 
 			// Absent fields become "", so a name with no first name starts with a space.
-			firstName = hasField("CHRISTIANNAME") ? getField("CHRISTIANNAME")
+			firstName = hasField(GW_KEY_FIRST_NAME) ? getField(GW_KEY_FIRST_NAME)
 					: "";
 
-			name = hasField("NAME") ? getField("NAME") : "";
+			name = hasField(GW_KEY_NAME) ? getField(GW_KEY_NAME) : "";
 
 		}
 	}

@@ -110,8 +110,8 @@ public class GWParticipant extends GWObject {
 			
 			JSONObject fieldObj = new JSONObject();
 			
-			jObj.put("fields", fieldObj);
-			jObj.put("id", id);
+			jObj.put(GW_KEY_FIELDS, fieldObj);
+			jObj.put(GW_KEY_ID, id);
 			
 			fieldObj.put(GW_KEY_PARTICIPANT_GGUID, gguid);
 			fieldObj.put(GW_KEY_DISPLAY_NAME, displayName);

@@ -47,7 +47,7 @@ public class CancelAppointmentScreenControl extends ManagedControlExtension
     public CancelAppointmentScreenControl(Context context, String hostAppPackageName,ControlManager controlManager,Intent data) {
         super(context, hostAppPackageName, controlManager, data);
         Intent intent = data;
-        appointment_gguid=intent.getStringExtra("APPOINTMENT_GGUID");
+        appointment_gguid=intent.getStringExtra(MainScreenControl.APPOINTMENT_GGUID);
 
         showLayout(R.layout.cancel_appointment, null);
     }
@@ -135,7 +135,7 @@ public class CancelAppointmentScreenControl extends ManagedControlExtension
     	        try {
     	        	Log.d("CASwatch","Delete participant with id="+participant_id+"from appointment with gguid="+appointment_gguid);
     	        	RestServiceConnector.deleteParticipantFromAppointment(SmartWatchExtensionService.USER,SmartWatchExtensionService.PASS, SmartWatchPreferenceActivity.server_host,appointment_gguid,SmartWatchExtensionService.USER_GGUID);
-    	        	Intent i = new Intent("de.fentaro.smartwatch.action.appointmentdata.update");
+    	        	Intent i = new Intent(SmartWatchExtensionService.INTENT_UPDATE_APPOINTMENTS);
     	        	mContext.sendBroadcast(i);
     	        } catch(Exception e) {
     	            Log.d("CASwatch",e.getMessage(),e);
@@ -146,7 +146,7 @@ public class CancelAppointmentScreenControl extends ManagedControlExtension
             	 try {
          	        	Log.d("CASwatch","Delete Appointment with gguid="+appointment_gguid);
          	        	RestServiceConnector.deleteAppointment(SmartWatchExtensionService.USER,SmartWatchExtensionService.PASS, SmartWatchPreferenceActivity.server_host,appointment_gguid);
-         	        	Intent i = new Intent("de.fentaro.smartwatch.action.appointmentdata.update");
+         	        	Intent i = new Intent(SmartWatchExtensionService.INTENT_UPDATE_APPOINTMENTS);
          	        	mContext.sendBroadcast(i);
          	        } catch(Exception e) {
          	            Log.d("CASwatch",e.getMessage(),e);

@@ -69,7 +69,7 @@ public class DetailsScreenControl extends ManagedControlExtension
     	sendListCount(R.id.listViewDetails,4);
     	sendListPosition(R.id.listViewDetails,0);
 
-        appointment_gguid=getIntent().getStringExtra("APPOINTMENT_GGUID");
+        appointment_gguid=getIntent().getStringExtra(MainScreenControl.APPOINTMENT_GGUID);
         sel_appointment =AppointmentManager.getAppointment(appointment_gguid);
 
 
@@ -132,8 +132,8 @@ public class DetailsScreenControl extends ManagedControlExtension
 
             Intent intent = new Intent(mContext, PostponeAppointmentScreenControl.class);
             try {
-            	intent.putExtra("APPOINTMENT_GGUID", appointment_gguid);
-            	intent.putExtra("APPOINTMENT_KEYWORD", sel_appointment.keyword);
+            	intent.putExtra(MainScreenControl.APPOINTMENT_GGUID, appointment_gguid);
+            	intent.putExtra(MainScreenControl.APPOINTMENT_KEYWORD, sel_appointment.keyword);
             } catch (Exception e) {
             	Log.d("CASwatch","could not find appointment");
             }
@@ -186,7 +186,7 @@ public class DetailsScreenControl extends ManagedControlExtension
 
         Intent intent = new Intent(mContext, CancelAppointmentScreenControl.class);
         try {
-        	intent.putExtra("APPOINTMENT_GGUID", appointment_gguid);
+        	intent.putExtra(MainScreenControl.APPOINTMENT_GGUID, appointment_gguid);
         } catch (Exception e) {
 
         }

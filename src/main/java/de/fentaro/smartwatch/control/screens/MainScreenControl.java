@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -627,12 +629,12 @@ public class MainScreenControl extends ManagedControlExtension {
 
 		// create a new bitmap to draw on
 		bitmap = Bitmap.createBitmap(mWidth, mHeight, BITMAP_CONFIG);
-		bitmap.setDensity(160);
+		bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
 		// create a new RelativeLayout as parent root view
 		root = new RelativeLayout(mContext);
 		root.setLayoutParams(new ViewGroup.LayoutParams(mWidth, mHeight));
-		root.setGravity(17);
+		root.setGravity(Gravity.CENTER);
 
 		// create a new inflater
 		inflater = (LayoutInflater) mContext
@@ -777,7 +779,7 @@ public class MainScreenControl extends ManagedControlExtension {
 					if (update_button) {
 
 						Intent i = new Intent(
-								"de.fentaro.smartwatch.action.appointmentdata.update");
+								SmartWatchExtensionService.INTENT_UPDATE_APPOINTMENTS);
 						context.sendBroadcast(i);
 
 						Intent intenty = new Intent(

@@ -60,9 +60,9 @@ public class PostponeAppointmentScreenControl extends ManagedControlExtension {
 		super(context, hostAppPackageName, controlManager, intent);
 		// getStringExtra returns null for a missing extra; a null keyword then shows up as "null"
 		// in the mail subject.
-		appointment_gguid = intent.getStringExtra("APPOINTMENT_GGUID");
+		appointment_gguid = intent.getStringExtra(MainScreenControl.APPOINTMENT_GGUID);
 
-		appointment_keyword = intent.getStringExtra("APPOINTMENT_KEYWORD");
+		appointment_keyword = intent.getStringExtra(MainScreenControl.APPOINTMENT_KEYWORD);
 		predefined_msg = "Hallo verehrte Kollegen, \nich komme leider ca. %s Minuten später zum Termin '"+appointment_keyword+"'. \n\nViele Grüße\n"+user;
 		showLayout(R.layout.postpone_appointment, null);
 

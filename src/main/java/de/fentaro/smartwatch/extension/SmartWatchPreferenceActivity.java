@@ -69,7 +69,7 @@ public class SmartWatchPreferenceActivity extends PreferenceActivity implements 
 		AUTOSTART_INTERVAL = Integer.valueOf(prefs.getString("setAutostartIntervall", "0"));
 		VIBRATION_PATTERN = Integer.valueOf(prefs.getString("setVibPattern", "3"));
 
-		Preference button = (Preference)getPreferenceManager().findPreference("exit");
+		Preference button = getPreferenceManager().findPreference("exit");
 		button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
@@ -78,7 +78,7 @@ public class SmartWatchPreferenceActivity extends PreferenceActivity implements 
 			}
 		});
 
-		Preference start_btn = (Preference)getPreferenceManager().findPreference("startControl");
+		Preference start_btn = getPreferenceManager().findPreference("startControl");
 		start_btn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
@@ -91,7 +91,7 @@ public class SmartWatchPreferenceActivity extends PreferenceActivity implements 
 			}
 		});
 
-		Preference stop_btn = (Preference)getPreferenceManager().findPreference("stopControl");
+		Preference stop_btn = getPreferenceManager().findPreference("stopControl");
 		stop_btn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
@@ -104,7 +104,7 @@ public class SmartWatchPreferenceActivity extends PreferenceActivity implements 
 			}
 		});
 
-		Preference update_btn = (Preference)getPreferenceManager().findPreference("updateData");
+		Preference update_btn = getPreferenceManager().findPreference("updateData");
 		update_btn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
@@ -118,7 +118,7 @@ public class SmartWatchPreferenceActivity extends PreferenceActivity implements 
 
 
 		//for the read me text
-		Preference readme_btn = (Preference)getPreferenceManager().findPreference("readme");
+		Preference readme_btn = getPreferenceManager().findPreference("readme");
 		readme_btn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
@@ -128,7 +128,7 @@ public class SmartWatchPreferenceActivity extends PreferenceActivity implements 
 		});		
 
 		//login stuff
-		Preference login_btn = (Preference)getPreferenceManager().findPreference("setLogin");
+		Preference login_btn = getPreferenceManager().findPreference("setLogin");
 		login_btn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {

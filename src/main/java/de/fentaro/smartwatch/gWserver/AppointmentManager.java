@@ -374,9 +374,8 @@ public class AppointmentManager {
 		String returnString = "0";
 		if (minLeft > 9) {
 			if (String.valueOf(minLeft).length() == 2) {
-				String firstNumberString = String
+				returnString = String
 						.valueOf(minLeft).substring(0, 1);
-				returnString = firstNumberString;
 			}
 		}
 		return returnString;
@@ -395,9 +394,8 @@ public class AppointmentManager {
 		if (String.valueOf(minLeft).length() != 1) {
 			if (String.valueOf(minLeft).length() <= 2
 					&& String.valueOf(minLeft).length() > 1) {
-				String secondNumberString = String
+				returnString = String
 						.valueOf(minLeft).substring(1, 2);
-				returnString = secondNumberString;
 			} else {
 				returnString = "0";
 			}
@@ -418,8 +416,7 @@ public class AppointmentManager {
 	public static String[] getAllAppointmentsTimeToStringArray() {
 		String[] timeStringArray = new String[appointments.size()];
 		for (int i = 0; i < appointments.size(); i++) {
-			String keyWord = getAppointmentDuration(appointments.get(i), true);
-			timeStringArray[i] = keyWord;
+			timeStringArray[i] = getAppointmentDuration(appointments.get(i), true);
 		}
 		Log.d("CASwatch", "String time array generated with size: "
 				+ timeStringArray.length);
@@ -429,8 +426,7 @@ public class AppointmentManager {
 	public static String[] getAllAppointmentsLocationToStringArray() {
 		String[] locationStringArray = new String[appointments.size()];
 		for (int i = 0; i < appointments.size(); i++) {
-			String location = appointments.get(i).location;
-			locationStringArray[i] = location;
+			locationStringArray[i] = appointments.get(i).location;
 		}
 		Log.d("CASwatch", "String time array generated with size: "
 				+ locationStringArray.length);

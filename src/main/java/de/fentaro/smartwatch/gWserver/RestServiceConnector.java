@@ -146,8 +146,8 @@ public class RestServiceConnector {
             HttpParams params = httpclient.getParams();
             // Both the connect and the read timeout are five minutes, so a stalled server blocks
             // the calling task for up to that long.
-            params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, new Integer(TIME_OUT));
-            params.setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(TIME_OUT));
+            params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIME_OUT);
+            params.setParameter(CoreConnectionPNames.SO_TIMEOUT, TIME_OUT);
             params.setParameter("Accept-Charset", HTTP.UTF_8);
             httpget.setParams(params);
 
@@ -211,8 +211,8 @@ public class RestServiceConnector {
             Log.d("CASwatch", "REST-Request: " + login_server + REST_SERVICE+rest_method);
 
             HttpParams params = httpclient.getParams();
-            params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, new Integer(TIME_OUT));
-            params.setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(TIME_OUT));
+            params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIME_OUT);
+            params.setParameter(CoreConnectionPNames.SO_TIMEOUT, TIME_OUT);
             params.setParameter("Accept-Charset", HTTP.UTF_8);
             httpget.setParams(params);
 

@@ -93,7 +93,7 @@ public class DateHelper
 		Minutes.minutesBetween(newDate, oldDate);
 		// The period from a duration carries no days, so 26 hours stays 26 hours, giving 1560
 		// minutes. Seconds are dropped.
-		return (int) (interval.toDuration().toPeriod().getHours() * 60 + interval.toDuration().toPeriod().getMinutes());
+		return interval.toDuration().toPeriod().getHours() * 60 + interval.toDuration().toPeriod().getMinutes();
 	}
 
 	public static boolean isTimeBefore(DateTime dt1, DateTime dt2)

@@ -46,8 +46,7 @@ public class CancelAppointmentScreenControl extends ManagedControlExtension
      */
     public CancelAppointmentScreenControl(Context context, String hostAppPackageName,ControlManager controlManager,Intent data) {
         super(context, hostAppPackageName, controlManager, data);
-        Intent intent = data;
-        appointment_gguid=intent.getStringExtra(MainScreenControl.APPOINTMENT_GGUID);
+        appointment_gguid=data.getStringExtra(MainScreenControl.APPOINTMENT_GGUID);
 
         showLayout(R.layout.cancel_appointment, null);
     }

@@ -227,7 +227,7 @@ public class ControlManager extends ControlManagerBase {
 				return (ManagedControlExtension) createdObject;
 			}
 			Log.d("CASwatch",
-					"Created object not a ManagedControlException");
+					"Created object not a ManagedControlExtension");
 		} catch (SecurityException e) {
 			Log.d("CASwatch", "ControlManager: Failed in creating control", e);
 		} catch (NoSuchMethodException e) {

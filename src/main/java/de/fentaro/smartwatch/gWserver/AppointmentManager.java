@@ -276,17 +276,17 @@ public class AppointmentManager {
 
 	public boolean isAppointmentOver(GWAppointment app) {
 		Log.d("CASwatch", "isAppointmentOver?");
-		boolean running = false;
+		boolean over = false;
 		DateTime nowTime = new DateTime(DateTimeZone.getDefault());
 		// Strictly after the end, so at the exact end instant the appointment is not over.
 		if (nowTime.isAfter(app.getEnd())) {
 			Log.d("CASwatch", "over: true");
-			running = true;
+			over = true;
 		} else {
 			Log.d("CASwatch", "running: false");
-			running = false;
+			over = false;
 		}
-		return running;
+		return over;
 	}
  
 	public static boolean isNowAnyAppointmentRunning() {

@@ -48,14 +48,14 @@ public class GWParticipant extends GWObject {
 		
 		a_list = new ArrayList<GWUser>();
 		try {
-			JSONArray parti = new JSONArray(jsonStr);
+			JSONArray users_json = new JSONArray(jsonStr);
 			
-			for (int i=0; i < parti.length(); i++)
+			for (int i=0; i < users_json.length(); i++)
 			{
-				GWUser participant = new GWUser(parti.getJSONObject(i));
-				if (participant.isValid())
+				GWUser user = new GWUser(users_json.getJSONObject(i));
+				if (user.isValid())
 				{
-					a_list.add(participant);
+					a_list.add(user);
 				}
 			}
 			

@@ -207,21 +207,21 @@ public class RestServiceConnector {
 
         try {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpDelete httpget = new HttpDelete(login_server + REST_SERVICE+rest_method);
+            HttpDelete httpdelete = new HttpDelete(login_server + REST_SERVICE+rest_method);
             Log.d("CASwatch", "REST-Request: " + login_server + REST_SERVICE+rest_method);
 
             HttpParams params = httpclient.getParams();
             params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIME_OUT);
             params.setParameter(CoreConnectionPNames.SO_TIMEOUT, TIME_OUT);
             params.setParameter("Accept-Charset", HTTP.UTF_8);
-            httpget.setParams(params);
+            httpdelete.setParams(params);
 
             // add authentication to header
             UsernamePasswordCredentials creds = new UsernamePasswordCredentials(login_user, login_pw);
 
-            httpget.setHeader(BasicScheme.authenticate(creds, HTTP.UTF_8, false));
+            httpdelete.setHeader(BasicScheme.authenticate(creds, HTTP.UTF_8, false));
 
-            HttpResponse response = httpclient.execute(httpget);
+            HttpResponse response = httpclient.execute(httpdelete);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
             if (statusCode >= 200 && statusCode <= 299) {

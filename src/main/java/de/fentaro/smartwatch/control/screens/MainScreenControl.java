@@ -782,12 +782,12 @@ public class MainScreenControl extends ManagedControlExtension {
 								SmartWatchExtensionService.INTENT_UPDATE_APPOINTMENTS);
 						context.sendBroadcast(i);
 
-						Intent intenty = new Intent(
+						Intent stopIntent = new Intent(
 								"com.sonyericsson.extras.aef.control.STOP_REQUEST");
-						intenty.putExtra("aea_package_name",
+						stopIntent.putExtra("aea_package_name",
 								"de.fentaro.smartwatch");
-						intenty.setPackage("com.sonymobile.smartconnect.smartwatch2");
-						context.sendBroadcast(intenty,
+						stopIntent.setPackage("com.sonymobile.smartconnect.smartwatch2");
+						context.sendBroadcast(stopIntent,
 								"com.sonyericsson.extras.liveware.aef.HOSTAPP_PERMISSION");
 					}
 				}

@@ -38,7 +38,7 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 	private ControlViewGroup mLayout;
 	private Context mcontext;
 	
-	private String time_hours = "kk:mm";
+	private String time_format = "kk:mm";
 	private Date myclock;
 	private int minutesLeftToAppStart;
 	private int minutesLeftToAppEnd;
@@ -198,7 +198,7 @@ public class WatchfaceScreenControl extends ManagedControlExtension{
 		try {
 			myclock = Calendar.getInstance().getTime();
 			// kk is the 24-hour field of Android's DateFormat.
-			sendText(R.id.txt_lock_bw, ""+DateFormat.format(time_hours, myclock));
+			sendText(R.id.txt_lock_bw, ""+DateFormat.format(time_format, myclock));
 		} catch (Exception e) {
 			Log.d("CASwatch", "error in updateClock(): " + e.getStackTrace());
 		}
